@@ -1,0 +1,8 @@
+package com.atlassian.upm;
+
+/**
+ * What the plug-in knows of itself.
+ */
+public interface UpmInformation
+{
+}

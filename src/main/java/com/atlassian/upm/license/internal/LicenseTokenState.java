@@ -1,0 +1,6 @@
+package com.atlassian.upm.license.internal;
+
+public enum LicenseTokenState
+{
+    NONE
+}

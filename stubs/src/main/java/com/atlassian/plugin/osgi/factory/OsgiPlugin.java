@@ -1,0 +1,8 @@
+// Stand-in for the host's plugin system, written for this project from its callers: not the host's library.
+package com.atlassian.plugin.osgi.factory;
+
+import com.atlassian.plugin.Plugin;
+
+public interface OsgiPlugin extends Plugin
+{
+}
