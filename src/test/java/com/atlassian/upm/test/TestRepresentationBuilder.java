@@ -9,11 +9,9 @@ public class TestRepresentationBuilder
 {
     public static class PluginRepresentationBuilder
     {
-        private String key = "test.plugin.key";
-
         public PluginRepresentation build()
         {
-            return new PluginRepresentation(key);
+            return new PluginRepresentation("test.plugin.key");
         }
     }
 }
