@@ -3,4 +3,8 @@ package com.atlassian.extras.api;
 
 public interface ProductLicense
 {
+    /**
+     * The licence's property of this name, or null.
+     */
+    String getProperty(String name);
 }

@@ -1,0 +1,8 @@
+package com.atlassian.upm.license.internal.event;
+
+/**
+ * Publishes plugin licence events. The services that take it hand it on unused.
+ */
+public class PluginLicenseEventPublisherRegistry
+{
+}
