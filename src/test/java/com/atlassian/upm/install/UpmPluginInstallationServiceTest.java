@@ -177,13 +177,13 @@ public class UpmPluginInstallationServiceTest
     @Test
     public void updateCheckJobIsNotTriggeredAfterInstallFailure()
     {
-        when(service.install(PLUGIN_JAR_FILE, PLUGIN_JAR_FILE.getName(), none(String.class), false)).thenThrow(new PluginInstallException("boo"));
+        when(handler1.installPlugin(PLUGIN_JAR_FILE, NO_TYPE)).thenThrow(new PluginInstallException("boo"));
 
         // Any exception is swallowed, because this test checks only that no update check gets
         // scheduled.
         try
         {
-            service.install(PLUGIN_JAR_FILE, PLUGIN_JAR_FILE.getName(), none(String.class), false);
+            service.install(PLUGIN_JAR_FILE, PLUGIN_JAR_FILE.getName(), none(String.class), true);
         }
         catch (PluginInstallException e)
         {
