@@ -36,14 +36,14 @@ public class IsAtLeastBuildNumberTest
     @Test
     public void assertThatIsAtLeastReturnsCorrectlyForVariousBuildNumbers()
     {
-        checkBuildNumber(123, "124", false);
-        checkBuildNumber(123, "123", true);
-        checkBuildNumber(123, "122", true);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "124", false);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "123", true);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "122", true);
         // 1220 is greater than 123 as a number but sorts before "123" as text, so false here shows
         // the comparison is numeric.
-        checkBuildNumber(123, "1220", false);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "1220", false);
         // A parameter that cannot be parsed makes the condition false instead of throwing.
-        checkBuildNumber(123, "not a number", false);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "not a number", false);
 
         checkBuildNumber(2002000, "1003000", true);
 

@@ -15,7 +15,7 @@ import org.mockito.runners.MockitoJUnitRunner;
 @RunWith (MockitoJUnitRunner.class)
 public class IsPriorToBuildNumberTest
 {
-    private IsPriorToBuildNumber isPriorToVersion;
+    private IsPriorToBuildNumber isPriorToBuildNumber;
 
     private static final int ACTUAL_BUILD_NUMBER_123 = 123;
 
@@ -34,18 +34,18 @@ public class IsPriorToBuildNumberTest
      * Parameter 3 = expected true or false
      */
     @Test
-    public void assertThatIsPriorReturnsCorrectlyForVariousVersionStrings()
+    public void assertThatIsPriorReturnsCorrectlyForVariousBuildNumbers()
     {
-        checkBuildNumber(123, "124", true);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "124", true);
         // An equal build is not prior: the bound is exclusive, unlike the at-least condition.
-        checkBuildNumber(123, "123", false);
-        checkBuildNumber(123, "122", false);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "123", false);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "122", false);
         // Numeric comparison: 123 is below 1220, so it counts as prior even though "1220" sorts
         // before "123" as text.
-        checkBuildNumber(123, "1220", true);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "1220", true);
         // Unparsable input is false here as well, so this condition is not the negation of
         // IsAtLeastBuildNumber.
-        checkBuildNumber(123, "not a number", false);
+        checkBuildNumber(ACTUAL_BUILD_NUMBER_123, "not a number", false);
     }
 
 
@@ -55,11 +55,11 @@ public class IsPriorToBuildNumberTest
 
         Mockito.when(paramMap.get(buildNumberKey)).thenReturn(specifiedBuildNumber);
 
-        isPriorToVersion = new IsPriorToBuildNumber(appInfo);
-        isPriorToVersion.init(paramMap);
+        isPriorToBuildNumber = new IsPriorToBuildNumber(appInfo);
+        isPriorToBuildNumber.init(paramMap);
 
         MatcherAssert.assertThat("Failed for build number " + actualBuildNumber, expectedResult,
-                Matchers.is(Matchers.equalTo(isPriorToVersion.shouldDisplay(null))));
+                Matchers.is(Matchers.equalTo(isPriorToBuildNumber.shouldDisplay(null))));
     }
 
 
