@@ -69,7 +69,7 @@ public class DacLandingPageServletTest
     HostLicenseProvider hostLicenseProvider;
 
     @Before
-    public void createPluginFinderServlet()
+    public void createDacLandingPageServlet()
     {
         // Every test runs as a logged-in user, and only the admin flags vary between tests.
         when(permissionEnforcer.isLoggedIn()).thenReturn(true);
