@@ -57,7 +57,7 @@ public class PluginSettingsPluginRequestStoreTest
     private static final String PLUG_SETTINGS_KEY = PluginSettingsPluginRequestStore.class.getName() + ":requests:requests_v2";
     private static final String USERNAME = "username";
     private static final UserKey USER_KEY = getUserKeyFrom("user");
-    private static final UserKey USERNAME_DELETED = getUserKeyFrom("deleted_user");
+    private static final UserKey DELETED_USER_KEY = getUserKeyFrom("deleted_user");
 
     @Mock PluginSettingsFactory pluginSettingsFactory;
     @Mock PluginRequestFactory requestFactory;
@@ -200,15 +200,15 @@ public class PluginSettingsPluginRequestStoreTest
     {
         UserProfile deletedUser = mock(UserProfile.class);
 
-        when(deletedUser.getUserKey()).thenReturn(USERNAME_DELETED);
-        when(deletedUser.getUsername()).thenReturn(USERNAME_DELETED.getStringValue());
-        // While the request is built the deleted user still resolves to a profile; line 189 then
-        // makes the lookup return null, which is how a deleted user looks to the store.
-        when(userManager.getUserProfile(USERNAME_DELETED)).thenReturn(existingUser);
+        when(deletedUser.getUserKey()).thenReturn(DELETED_USER_KEY);
+        when(deletedUser.getUsername()).thenReturn(DELETED_USER_KEY.getStringValue());
+        // While the request is built the deleted user still resolves to a profile; the stub below
+        // then makes the lookup return null, which is how a deleted user looks to the store.
+        when(userManager.getUserProfile(DELETED_USER_KEY)).thenReturn(existingUser);
 
         initRequest(PLUGIN_KEY_DELETED_USER, deletedUser);
 
-        when(userManager.getUserProfile(USERNAME_DELETED)).thenReturn(null);
+        when(userManager.getUserProfile(DELETED_USER_KEY)).thenReturn(null);
 
         pluginSettingsMap.put(PLUG_SETTINGS_KEY,
                 ImmutableList.of(PLUGIN_KEY1, PLUGIN_KEY_DELETED_USER));
@@ -239,8 +239,8 @@ public class PluginSettingsPluginRequestStoreTest
 
         // Any user, name, time and option match, so each plugin key maps to a single request no
         // matter who asked for it.
-        when(requestFactory.getPluginRequest((UserKey) any(UserKey.class), eq(pluginKey), anyString(),
-                (DateTime) any(), (Option) any())).thenReturn(req);
+        when(requestFactory.getPluginRequest(any(UserKey.class), eq(pluginKey), anyString(),
+                any(), any())).thenReturn(req);
         return req;
     }
 }
