@@ -179,8 +179,8 @@ public class UpmPluginInstallationServiceTest
     {
         when(handler1.installPlugin(PLUGIN_JAR_FILE, NO_TYPE)).thenThrow(new PluginInstallException("boo"));
 
-        // Any exception is swallowed, because this test checks only that no update check gets
-        // scheduled.
+        // The install failure is swallowed, because this test checks only that no update check
+        // gets scheduled.
         try
         {
             service.install(PLUGIN_JAR_FILE, PLUGIN_JAR_FILE.getName(), none(String.class), true);
